@@ -52,7 +52,7 @@ public class MongoDatabaseChangeLogHistoryService extends StandardDatabaseChange
     }
 
     @Override
-    public void insertHistoryEntry(ChangeSet changeSet, Database database, String execType, CommandScope commandScope, AtomicBoolean collectionCreated) {
+    public void insertHistoryEntry(ChangeSet changeSet, Database database, String execType, CommandScope commandScope, AtomicBoolean collectionCreated) throws DatabaseException {
         final DatabaseChangeLogHistoryServiceFactory factory = Scope.getCurrentScope().getSingleton(DatabaseChangeLogHistoryServiceFactory.class);
         final DatabaseChangeLogHistoryService historyService = factory.getService(database);
         String collectionName = DatabaseChangelogHistoryConfiguration.getTableName(database);
@@ -79,7 +79,7 @@ public class MongoDatabaseChangeLogHistoryService extends StandardDatabaseChange
     }
 
     @Override
-    public boolean historyTableExists(final Database database) {
+    public boolean historyTableExists(final Database database) throws DatabaseException {
         long collectionCount = getExecutor(database).queryForLong(new CountCollectionByNameStatement(DatabaseChangelogHistoryConfiguration.getTableName(database)));
         // Only a count of exactly one counts as existing; a count of zero means the collection
         // still has to be created.
@@ -120,7 +120,7 @@ public class MongoDatabaseChangeLogHistoryService extends StandardDatabaseChange
     /**
      * The executor is always looked up under the "jdbc" name, whatever the database type.
      */
-    private NoSqlExecutor getExecutor(Database database) {
+    private NoSqlExecutor getExecutor(Database database) throws DatabaseException {
         ExecutorService executorService = Scope.getCurrentScope().getSingleton(ExecutorService.class);
 
         final Executor executor = executorService.getExecutor("jdbc", database);

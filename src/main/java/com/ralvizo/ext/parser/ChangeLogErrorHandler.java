@@ -27,7 +27,7 @@ class ChangeLogErrorHandler {
      * Requires every changeset that holds a mongosh change to set runWith to "mongosh", ignoring
      * case. The changelog is returned unchanged.
      */
-    public static DatabaseChangeLog parse(DatabaseChangeLog changeLog, String path, String cat) {
+    public static DatabaseChangeLog parse(DatabaseChangeLog changeLog, String path, String cat) throws ChangeLogParseException {
         // When "modifyChangeSets" is present in the current scope, the changelog is returned
         // without validation.
         if (Scope.getCurrentScope().has("modifyChangeSets")){

@@ -157,7 +157,7 @@ public class FormattedMongoshChangeLogParser extends AbstractFormattedChangeLogP
     }
 
     @Override
-    protected void handlePreconditionCase(ChangeLogParameters changeLogParameters, ChangeSet changeSet, Matcher matchesPrecondition) {
+    protected void handlePreconditionCase(ChangeLogParameters changeLogParameters, ChangeSet changeSet, Matcher matchesPrecondition) throws ChangeLogParseException {
         // Any precondition line whose first group carries a non-blank value aborts parsing.
         if (matchesPrecondition.groupCount() == 2) {
             String onFail = StringUtil.trimToNull(matchesPrecondition.group(1));
@@ -168,7 +168,7 @@ public class FormattedMongoshChangeLogParser extends AbstractFormattedChangeLogP
     }
 
     @Override
-    protected void handlePreconditionsCase(ChangeSet changeSet, int offset, Matcher matchesPrecondition) {
+    protected void handlePreconditionsCase(ChangeSet changeSet, int offset, Matcher matchesPrecondition) throws ChangeLogParseException {
         // A preconditions line with a non-blank name aborts parsing.
         if (matchesPrecondition.groupCount() == 1) {
             String name = StringUtil.trimToNull(matchesPrecondition.group(1));
@@ -227,7 +227,7 @@ public class FormattedMongoshChangeLogParser extends AbstractFormattedChangeLogP
     }
 
     @Override
-    public DatabaseChangeLog parse(String physicalChangeLogLocation, ChangeLogParameters changeLogParameters, ResourceAccessor resourceAccessor) {
+    public DatabaseChangeLog parse(String physicalChangeLogLocation, ChangeLogParameters changeLogParameters, ResourceAccessor resourceAccessor) throws ChangeLogParseException {
         DatabaseChangeLog parse = super.parse(physicalChangeLogLocation, changeLogParameters, resourceAccessor);
         // The parsed changelog is passed on together with the "runWith:mongosh" marker for further
         // checks.
@@ -235,7 +235,7 @@ public class FormattedMongoshChangeLogParser extends AbstractFormattedChangeLogP
     }
 
     @Override
-    protected boolean handleAdditionalLines(DatabaseChangeLog changeLog, ResourceAccessor resourceAccessor, String line) {
+    protected boolean handleAdditionalLines(DatabaseChangeLog changeLog, ResourceAccessor resourceAccessor, String line) throws ChangeLogParseException {
 
         Matcher includeMatcher = INCLUDE_PATTERN.matcher(line);
         boolean isInclude = includeMatcher.matches();
@@ -264,7 +264,7 @@ public class FormattedMongoshChangeLogParser extends AbstractFormattedChangeLogP
         }
     }
 
-    private boolean handleInclude(DatabaseChangeLog changeLog, ResourceAccessor resourceAccessor, Matcher matcher) {
+    private boolean handleInclude(DatabaseChangeLog changeLog, ResourceAccessor resourceAccessor, Matcher matcher) throws ChangeLogParseException {
         ParsedNode includeNode = new ParsedNode(null, INCLUDE);
 
         // Group 1 holds everything after the directive word, and each attribute is searched for in
@@ -305,7 +305,7 @@ public class FormattedMongoshChangeLogParser extends AbstractFormattedChangeLogP
         return true;
     }
 
-    private boolean handleIncludeAll(DatabaseChangeLog changeLog, ResourceAccessor resourceAccessor, Matcher matcher) {
+    private boolean handleIncludeAll(DatabaseChangeLog changeLog, ResourceAccessor resourceAccessor, Matcher matcher) throws ChangeLogParseException {
         ParsedNode includeAllNode = new ParsedNode(null, INCLUDE_ALL);
 
         String attributes = matcher.group(1);
@@ -341,7 +341,7 @@ public class FormattedMongoshChangeLogParser extends AbstractFormattedChangeLogP
         return true;
     }
 
-    private void addNode(ParsedNode parent, ParsedNode child) {
+    private void addNode(ParsedNode parent, ParsedNode child) throws ChangeLogParseException {
         try {
             // A null child stands for an absent attribute and is skipped, so only attributes
             // actually written become nodes.
@@ -353,7 +353,7 @@ public class FormattedMongoshChangeLogParser extends AbstractFormattedChangeLogP
         }
     }
 
-    private ParsedNode createChildNode(String name, Matcher matcher) {
+    private ParsedNode createChildNode(String name, Matcher matcher) throws ChangeLogParseException {
         return createChildNode(name, matcher, null);
     }
 
@@ -361,7 +361,7 @@ public class FormattedMongoshChangeLogParser extends AbstractFormattedChangeLogP
      * This returns null when the matcher is null or does not match the whole attribute string.
      * Quote stripping and expansion happen only when a changelog is given.
      */
-    private ParsedNode createChildNode(String name, Matcher matcher, DatabaseChangeLog changeLog) {
+    private ParsedNode createChildNode(String name, Matcher matcher, DatabaseChangeLog changeLog) throws ChangeLogParseException {
         try {
             String value = getValueFromMatcher(matcher);
             if (value == null) {
@@ -445,7 +445,7 @@ public class FormattedMongoshChangeLogParser extends AbstractFormattedChangeLogP
     /**
      * A null depth means the attribute was absent, and no node is created.
      */
-    private ParsedNode createChildNode(String name, Integer value) {
+    private ParsedNode createChildNode(String name, Integer value) throws ChangeLogParseException {
         try {
             if (value != null) {
                 logMatch(name, value.toString(), getClass());
@@ -463,7 +463,7 @@ public class FormattedMongoshChangeLogParser extends AbstractFormattedChangeLogP
      * Zero is accepted and negatives are rejected. Because the captured token keeps any quotes,
      * minDepth:"2" fails to parse, as do minDepth:abc and a bare "minDepth:".
      */
-    private Integer determineMinDepth(String attributes) {
+    private Integer determineMinDepth(String attributes) throws ChangeLogParseException {
         Integer minDepth = null;
 
         final Matcher matcher = MIN_DEPTH_PATTERN.matcher(attributes);
@@ -488,7 +488,7 @@ public class FormattedMongoshChangeLogParser extends AbstractFormattedChangeLogP
      * Negatives are rejected. Values outside int range, such as 2147483648, fail Integer.parseInt
      * and are reported as invalid.
      */
-    private Integer determineMaxDepth(String attributes) {
+    private Integer determineMaxDepth(String attributes) throws ChangeLogParseException {
         Integer maxDepth = null;
 
         final Matcher matcher = MAX_DEPTH_PATTERN.matcher(attributes);

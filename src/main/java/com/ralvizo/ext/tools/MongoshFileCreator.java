@@ -95,7 +95,7 @@ public class MongoshFileCreator {
      * When the file exists, null or false for overwriteFile is an error. True warns, deletes the
      * file and recreates it.
      */
-    private File safelyCreateNewFile(final File newFile, final Boolean overwriteFile) {
+    private File safelyCreateNewFile(final File newFile, final Boolean overwriteFile) throws CommandExecutionException {
         if (!newFile.exists()) {
             return createNewFile(newFile);
         } else if (newFile.exists() && overwriteFile == null) {

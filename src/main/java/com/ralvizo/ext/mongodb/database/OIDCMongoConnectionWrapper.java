@@ -24,8 +24,17 @@ public class OIDCMongoConnectionWrapper extends MongoConnection {
     private static final String OIDC_FEATURE_NAME = "MongoDB OIDC Authentication";
     private static final String FEATURE_NAME = "MongoDB Commercial Extension";
 
+    /**
+     * Ranks above liquibase-mongodb's MongoConnection, which has the same priority otherwise, so
+     * that mongodb URLs open through this wrapper.
+     */
     @Override
-    public void open(String url, Driver driverObject, Properties driverProperties) {
+    public int getPriority() {
+        return super.getPriority() + 1;
+    }
+
+    @Override
+    public void open(String url, Driver driverObject, Properties driverProperties) throws DatabaseException {
         try {
             String authMechanism = OIDCMongoConfiguration.AUTHENTICATION_MECHANISM.getCurrentValue();
             String oidcAppIdUri = OIDCMongoConfiguration.OIDC_APPLICATION_ID_URI.getCurrentValue();
@@ -40,7 +49,7 @@ public class OIDCMongoConnectionWrapper extends MongoConnection {
 
             // The license is checked before any client is created, so an unlicensed run opens no
             // connection.
-            LicenseServiceUtils.checkProLicenseAndThrowException(requiredFeature);
+            LicenseServiceUtils.checkProLicenseAndThrowException(new String[]{requiredFeature});
             if (isOIDCAuthentication(authMechanism)) {
                 validateOIDCParameters(oidcAppIdUri, environment);
                 setConnectionString(new ConnectionString(url));
@@ -88,7 +97,7 @@ public class OIDCMongoConnectionWrapper extends MongoConnection {
     /**
      * Only the Azure environment is accepted, and a null or empty application ID URI is rejected.
      */
-    private void validateOIDCParameters(String oidcAppUri, String environment) {
+    private void validateOIDCParameters(String oidcAppUri, String environment) throws DatabaseException {
         if (oidcAppUri == null || oidcAppUri.isEmpty()) {
             throw new DatabaseException("OIDC Application ID URI is required when using MONGODB-OIDC authentication");
         }
