@@ -86,7 +86,7 @@ public class FormattedMongoshChangeLogParser extends AbstractFormattedChangeLogP
     protected static final String RESOURCE_FILTER_REGEX = ".*resourceFilter:\\s*(\".*?\"|\\S*).*";
     protected final Pattern RESOURCE_FILTER_PATTERN = Pattern.compile(RESOURCE_FILTER_REGEX, Pattern.CASE_INSENSITIVE);
 
-    protected static final String RESOURCE_COMPARATOR_DEF_REGEX = ".*\\s+filter:\\s*(\".*?\"|\\S*).*";
+    protected static final String RESOURCE_COMPARATOR_DEF_REGEX = ".*resourceComparator:\\s*(\".*?\"|\\S*).*";
     protected final Pattern RESOURCE_COMPARATOR_DEF_PATTERN = Pattern.compile(RESOURCE_COMPARATOR_DEF_REGEX, Pattern.CASE_INSENSITIVE);
 
     protected static final String MIN_DEPTH_REGEX = ".*minDepth:\\s*(\".*?\"|\\S*).*";
