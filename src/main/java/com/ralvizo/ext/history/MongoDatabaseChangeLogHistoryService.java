@@ -40,14 +40,15 @@ public class MongoDatabaseChangeLogHistoryService extends StandardDatabaseChange
     private static final ResourceBundle mongoBundle = ResourceBundle.getBundle("liquibase/i18n/liquibase-mongo");
 
     /**
-     * Priority 5 selects this service for MongoDB databases, and -1 declines every other database.
+     * PRIORITY_DATABASE selects this service for MongoDB databases, and PRIORITY_NOT_APPLICABLE
+     * declines every other database.
      */
     @Override
     public int getPriority(Database database) {
         if (database instanceof MongoLiquibaseDatabase) {
-            return 5;
+            return PRIORITY_DATABASE;
         } else {
-            return -1;
+            return PRIORITY_NOT_APPLICABLE;
         }
     }
 

@@ -54,7 +54,7 @@ public class MongoshExecutor extends AbstractNativeToolExecutor {
 
     @Override
     public int getPriority() {
-        return 10;
+        return PRIORITY_SPECIALIZED;
     }
 
     @Override
