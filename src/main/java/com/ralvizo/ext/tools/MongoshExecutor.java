@@ -29,17 +29,17 @@ import liquibase.statement.SqlStatement;
 public class MongoshExecutor extends AbstractNativeToolExecutor {
     private static final ResourceBundle mongoshBundle = ResourceBundle.getBundle("liquibase/i18n/liquibase-mongosh");
     protected static final String MSG_UNABLE_TO_VALIDATE_CHANGE_SET =
-            MongoshExecutor.mongoshBundle.getString("unable.to.validate.changeset");
+            mongoshBundle.getString("unable.to.validate.changeset");
 
     /**
      * Read once when the class loads, so later changes to the authentication setting are not seen
      * by validateChange.
      */
     private static final String AUTHENTICATION_MECHANISM =
-            (String) OIDCMongoConfiguration.AUTHENTICATION_MECHANISM.getCurrentValue();
+            OIDCMongoConfiguration.AUTHENTICATION_MECHANISM.getCurrentValue();
 
     protected static final String MSG_OIDC_AUTHENTICATION_METHOD_NOT_SUPPORTED =
-            MongoshExecutor.mongoshBundle.getString("oidc.authentication.method.are.not.supported");
+            mongoshBundle.getString("oidc.authentication.method.are.not.supported");
 
     private static final String name = "mongosh";
 
