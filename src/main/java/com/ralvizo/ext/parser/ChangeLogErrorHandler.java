@@ -27,7 +27,7 @@ class ChangeLogErrorHandler {
      * Requires every changeset that holds a mongosh change to set runWith to "mongosh", ignoring
      * case. The changelog is returned unchanged.
      */
-    public static DatabaseChangeLog parse(DatabaseChangeLog changeLog, String path, String cat) throws ChangeLogParseException {
+    public static DatabaseChangeLog parse(DatabaseChangeLog changeLog, String path, String syntax) throws ChangeLogParseException {
         // When "modifyChangeSets" is present in the current scope, the changelog is returned
         // without validation.
         if (Scope.getCurrentScope().has("modifyChangeSets")){
@@ -38,12 +38,12 @@ class ChangeLogErrorHandler {
                 if (change instanceof MongoshChange || change instanceof MongoshFileChange) {
                     // A null or empty runWith is reported as missing, not as incorrect.
                     if (StringUtil.isEmpty(changeSet.getRunWith())) {
-                        throw new ChangeLogParseException(String.format(CHANGELOG_ATTRIBUTE_IS_MISSING, path, changeSet.getAuthor(), changeSet.getId(), cat));
+                        throw new ChangeLogParseException(String.format(CHANGELOG_ATTRIBUTE_IS_MISSING, path, changeSet.getAuthor(), changeSet.getId(), syntax));
                     } else {
                         if (!changeSet.getRunWith().equalsIgnoreCase("mongosh")) {
-                            // The message shows the cat syntax with the wrong runWith value
+                            // The message shows the syntax with the wrong runWith value
                             // substituted in.
-                            throw new ChangeLogParseException(String.format(CHANGELOG_ATTRIBUTE_IS_NOT_CORRECT, path, changeSet.getAuthor(), changeSet.getId(), getChangelogSpecificElementSyntax(changeSet.getRunWith(), cat), cat));
+                            throw new ChangeLogParseException(String.format(CHANGELOG_ATTRIBUTE_IS_NOT_CORRECT, path, changeSet.getAuthor(), changeSet.getId(), getChangelogSpecificElementSyntax(changeSet.getRunWith(), syntax), syntax));
                         }
                     }
                 }

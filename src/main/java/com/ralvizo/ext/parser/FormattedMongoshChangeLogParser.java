@@ -228,10 +228,10 @@ public class FormattedMongoshChangeLogParser extends AbstractFormattedChangeLogP
 
     @Override
     public DatabaseChangeLog parse(String physicalChangeLogLocation, ChangeLogParameters changeLogParameters, ResourceAccessor resourceAccessor) throws ChangeLogParseException {
-        DatabaseChangeLog parse = super.parse(physicalChangeLogLocation, changeLogParameters, resourceAccessor);
+        DatabaseChangeLog changeLog = super.parse(physicalChangeLogLocation, changeLogParameters, resourceAccessor);
         // The parsed changelog is passed on together with the "runWith:mongosh" marker for further
         // checks.
-        return ChangeLogErrorHandler.parse(parse, physicalChangeLogLocation, "runWith:mongosh");
+        return ChangeLogErrorHandler.parse(changeLog, physicalChangeLogLocation, "runWith:mongosh");
     }
 
     @Override

@@ -19,8 +19,8 @@ public class CollectionElement extends AbstractDatabaseObject {
         return getAttribute("relation", NoSqlRelation.class);
     }
 
-    public void setRelation(NoSqlRelation table) {
-        this.setAttribute("relation", table);
+    public void setRelation(NoSqlRelation relation) {
+        this.setAttribute("relation", relation);
     }
 
     public void setDefinition(Object definition) {
